@@ -2,6 +2,7 @@ package co.pridaro.messagerunner.datastores;
 
 import co.pridaro.messagerunner.DataStoreParcel;
 import co.pridaro.messagerunner.DataStoreParcelProcessor;
+import co.pridaro.messagerunner.DataStoreVerticle;
 
 import io.vertx.core.AbstractVerticle;
 import io.vertx.core.AsyncResult;
@@ -110,13 +111,13 @@ public class TransientDataStoreParcelProcessor extends AbstractVerticle implemen
   @Override
   public Future<Void> processParcel(DataStoreParcel parcel, String replyAddress) {
     // A null operation throws here on equals.
-    if (parcel.getDataStoreOperation().equals(Operation.WRITE))
+    if (parcel.getDataStoreOperation().equals(DataStoreVerticle.Operation.WRITE))
       return processWriteOperation(parcel, replyAddress);
-    else if(parcel.getDataStoreOperation().equals(Operation.READ))
+    else if(parcel.getDataStoreOperation().equals(DataStoreVerticle.Operation.READ))
       return processReadOperation(parcel, replyAddress);
-    else if(parcel.getDataStoreOperation().equals(Operation.ERASE))
+    else if(parcel.getDataStoreOperation().equals(DataStoreVerticle.Operation.ERASE))
       return processEraseOperation(parcel, replyAddress);
-    else if(parcel.getDataStoreOperation().equals(Operation.ERASE_EVERYTHING))
+    else if(parcel.getDataStoreOperation().equals(DataStoreVerticle.Operation.ERASE_EVERYTHING))
       return processEraseEverythingOperation(replyAddress);
 
     // unlikely - as our enum is exhaustive
