@@ -3,6 +3,8 @@ package co.pridaro.messagerunner;
 import co.pridaro.messagerunner.DataStoreVerticle.Operation;
 import co.pridaro.messagerunner.datastores.TransientDataStoreParcelProcessor;
 
+import io.vertx.core.CompositeFuture;
+import io.vertx.core.Future;
 import io.vertx.core.Vertx;
 import io.vertx.core.json.JsonArray;
 import io.vertx.ext.unit.Async;
@@ -39,13 +41,13 @@ public class TransientDataStoreParcelProcessorTest {
         vertx.close(context.asyncAssertSuccess());
     }
 
-    private void process(Operation operation, String key, Object value) {
-        processor.processParcel(
+    private Future<Void> process(Operation operation, String key, Object value) {
+        return processor.processParcel(
             DataStoreParcel.builder().operation(operation).key(key).value(value).build(), "r");
     }
 
     @Test
-    public void processParcelSendsEachOperationsResultToTheReplyAddress(TestContext context) {
+    public void processParcelSendsEachOperationsResultToTheReplyAddressAndCompletes(TestContext context) {
         List<Object> replies = new ArrayList<>();
         Async async = context.async();
         vertx.eventBus().consumer("r", message -> {
@@ -55,11 +57,13 @@ public class TransientDataStoreParcelProcessorTest {
                 async.complete();
             }
         }).completionHandler(context.asyncAssertSuccess(registered -> {
-            process(Operation.WRITE, "k", "v");
-            process(Operation.READ, "k", null);
-            process(Operation.ERASE, "k", null);
-            process(Operation.READ, "k", null);
-            process(Operation.ERASE_EVERYTHING, null, null);
+            CompositeFuture.all(
+                process(Operation.WRITE, "k", "v"),
+                process(Operation.READ, "k", null),
+                process(Operation.ERASE, "k", null),
+                process(Operation.READ, "k", null),
+                process(Operation.ERASE_EVERYTHING, null, null)
+            ).onComplete(context.asyncAssertSuccess());
         }));
     }
 

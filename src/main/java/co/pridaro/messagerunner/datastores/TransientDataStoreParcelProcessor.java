@@ -128,12 +128,16 @@ public class TransientDataStoreParcelProcessor extends AbstractVerticle implemen
     Future<Void> future = Future.future();
     EventBus eventBus = this.getVertx().eventBus();
     Class<?> valueType = parcel.getValueType();
-    // Sends the write's result to the reply address, which is true from doWrite.
-    Handler<AsyncResult<Boolean>> writtenHandler =
-            (ar) -> eventBus.send(replyAddress, ar.result());
+    // Sends the write's result to the reply address, which is true from doWrite, and completes
+    // the returned future.
+    Handler<AsyncResult<Boolean>> writtenHandler = (ar) -> {
+      eventBus.send(replyAddress, ar.result());
+      future.tryComplete();
+    };
 
     // Every registered type that valueType is assignable from runs its write and sends its own
-    // reply. An exact registered type gives one reply, and an unregistered one gives none.
+    // reply. An exact registered type gives one reply, and an unregistered one gives none and
+    // leaves the returned future pending.
     for(Map.Entry<Class, Function<DataStoreParcel, Future<Boolean>>> valueTypeHandlerInfo : writeParcelHandlerMap.entrySet()) {
       Class handledType = valueTypeHandlerInfo.getKey();
       Function<DataStoreParcel, Future<Boolean>> function = valueTypeHandlerInfo.getValue();
@@ -146,16 +150,20 @@ public class TransientDataStoreParcelProcessor extends AbstractVerticle implemen
 
   private Future<Void> processReadOperation(DataStoreParcel parcel, String replyAddress) {
     Future<Void> future = Future.future();
-    read(parcel.getKey()).setHandler((ar) -> this.getVertx().eventBus().send(replyAddress, ar
-            .result()));
+    read(parcel.getKey()).setHandler((ar) -> {
+      this.getVertx().eventBus().send(replyAddress, ar.result());
+      future.complete();
+    });
 
     return future;
   }
 
   private Future<Void> processEraseOperation(DataStoreParcel parcel, String replyAddress) {
     Future<Void> future = Future.future();
-    erase(parcel.getKey()).setHandler((ar) -> this.getVertx().eventBus().send(replyAddress, ar
-            .result()));
+    erase(parcel.getKey()).setHandler((ar) -> {
+      this.getVertx().eventBus().send(replyAddress, ar.result());
+      future.complete();
+    });
 
     return future;
   }
@@ -163,7 +171,10 @@ public class TransientDataStoreParcelProcessor extends AbstractVerticle implemen
   private Future<Void> processEraseEverythingOperation(String replyAddress) {
     Future<Void> future = Future.future();
     // The reply body is always null, so only its arrival signals that the clear finished.
-    eraseEverything().setHandler((ar) -> this.getVertx().eventBus().send(replyAddress, null));
+    eraseEverything().setHandler((ar) -> {
+      this.getVertx().eventBus().send(replyAddress, null);
+      future.complete();
+    });
 
     return future;
   }
