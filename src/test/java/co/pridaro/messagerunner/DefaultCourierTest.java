@@ -111,6 +111,22 @@ public class DefaultCourierTest {
     }
 
     @Test
+    public void processorFailureIsRelayedToTheSender(TestContext context) {
+        UUID failing = UUID.randomUUID();
+        vertx.eventBus().consumer(failing.toString(), message -> message.fail(7, "failed"))
+            .completionHandler(context.asyncAssertSuccess(registered -> {
+                vertx.eventBus().publish("courier", ProcessorAvailabilityParcel.builder()
+                    .ofParcelType(DataStoreParcel.class).sendTo(failing).isUnavailable().build());
+                vertx.eventBus().publish("courier", ProcessorAvailabilityParcel.builder()
+                    .ofParcelType(DataStoreParcel.class).sendTo(failing).isAvailable().build());
+                request(Operation.READ, "key", null).onComplete(context.asyncAssertFailure(cause -> {
+                    context.assertEquals(7, ((ReplyException) cause).failureCode());
+                    context.assertEquals("failed", cause.getMessage());
+                }));
+            }));
+    }
+
+    @Test
     public void parcelFailsWith255OnceItsProcessorIsUnavailable(TestContext context) {
         ProcessorAvailabilityParcel unavailable = ProcessorAvailabilityParcel.builder()
             .ofParcelType(DataStoreParcel.class).sendTo(UUID.randomUUID()).isUnavailable().build();

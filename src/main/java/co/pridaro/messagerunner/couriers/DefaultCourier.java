@@ -14,6 +14,7 @@ import io.vertx.core.MultiMap;
 import io.vertx.core.eventbus.DeliveryOptions;
 import io.vertx.core.eventbus.Message;
 import io.vertx.core.eventbus.MessageConsumer;
+import io.vertx.core.eventbus.ReplyException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,17 +69,20 @@ public class DefaultCourier extends AbstractVerticle implements Courier {
 
     private ParcelHandler parcelProcessorHandler(UUID processorAddress) {
         // Headers are carried over to the forwarded message. A point-to-point send keeps
-        // request/reply semantics by relaying the processor's reply body back to the original
-        // sender, while a publish is forwarded fire-and-forget.
+        // request/reply semantics by relaying the processor's reply body, or its failure code and
+        // message, back to the original sender, while a publish is forwarded fire-and-forget.
         return (Message<? extends Parcel> parcelMessage) -> {
             DeliveryOptions options = new DeliveryOptions();
             options.setHeaders(parcelMessage.headers());
             String eventBusAddress = processorAddress.toString();
 
             if (parcelMessage.isSend())
-                this.getVertx().eventBus().send(eventBusAddress, parcelMessage.body(), options, result ->
-                    parcelMessage.reply(result.result().body())
-                );
+                this.getVertx().eventBus().send(eventBusAddress, parcelMessage.body(), options, result -> {
+                    if (result.succeeded())
+                        parcelMessage.reply(result.result().body());
+                    else
+                        parcelMessage.fail(((ReplyException) result.cause()).failureCode(), result.cause().getMessage());
+                });
             else
                 this.getVertx().eventBus().publish(eventBusAddress, parcelMessage.body(), options);
         };
