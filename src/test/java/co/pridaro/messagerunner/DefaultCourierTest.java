@@ -111,6 +111,12 @@ public class DefaultCourierTest {
     }
 
     @Test
+    public void secondStoreAndCourierDeployOnTheSameVertx(TestContext context) {
+        vertx.deployVerticle(new TransientDataStoreVerticle("courier"), context.asyncAssertSuccess());
+        vertx.deployVerticle(new DefaultCourier("second"), context.asyncAssertSuccess());
+    }
+
+    @Test
     public void processorFailureIsRelayedToTheSender(TestContext context) {
         UUID failing = UUID.randomUUID();
         vertx.eventBus().consumer(failing.toString(), message -> message.fail(7, "failed"))

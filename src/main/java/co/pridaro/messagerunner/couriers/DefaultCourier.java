@@ -122,11 +122,15 @@ public class DefaultCourier extends AbstractVerticle implements Courier {
 
     public void start(Future future) {
         // Without this default codec, DefaultProcessorAvailabilityParcel instances cannot travel
-        // over the event bus.
-        this.getVertx().eventBus().registerDefaultCodec(
-            DefaultProcessorAvailabilityParcel.class,
-            new ProcessorAvailabilityParcelMessageCodec()
-        );
+        // over the event bus. Another instance on the same Vert.x may have registered it already.
+        try {
+            this.getVertx().eventBus().registerDefaultCodec(
+                DefaultProcessorAvailabilityParcel.class,
+                new ProcessorAvailabilityParcelMessageCodec()
+            );
+        }
+        catch (IllegalStateException alreadyRegistered) {
+        }
 
         MessageConsumer consumer = this.getVertx().eventBus().consumer(this.getAddress(), message -> {
             Message<? extends Parcel> parcelMessage = this.createMessageParcel((Message<Object>)message);

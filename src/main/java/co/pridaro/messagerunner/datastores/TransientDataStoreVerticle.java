@@ -76,9 +76,14 @@ public class TransientDataStoreVerticle extends AbstractVerticle implements Data
         UUID processorAddress = UUID.randomUUID();
         Vertx vertx = this.getVertx();
         EventBus eventBus = this.getVertx().eventBus();
-        eventBus.registerDefaultCodec(
-            DefaultDataStoreParcel.class, new DataStoreParcelMessageCodec()
-        );
+        // Another instance on the same Vert.x may have registered the codec already.
+        try {
+            eventBus.registerDefaultCodec(
+                DefaultDataStoreParcel.class, new DataStoreParcelMessageCodec()
+            );
+        }
+        catch (IllegalStateException alreadyRegistered) {
+        }
 
         MessageConsumer<? extends DataStoreParcel> consumer = eventBus
             .<DataStoreParcel>consumer(processorAddress.toString())
