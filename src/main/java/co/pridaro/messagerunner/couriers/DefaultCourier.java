@@ -133,7 +133,7 @@ public class DefaultCourier extends AbstractVerticle implements Courier {
         }
 
         MessageConsumer consumer = this.getVertx().eventBus().consumer(this.getAddress(), message -> {
-            Message<? extends Parcel> parcelMessage = this.createMessageParcel((Message<Object>)message);
+            Message<? extends Parcel> parcelMessage = this.createMessageParcel(message);
             this.send(parcelMessage);
         });
         // Deployment completes only once the consumer registration has finished, so nothing sent
