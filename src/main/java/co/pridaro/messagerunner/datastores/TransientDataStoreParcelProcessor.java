@@ -27,7 +27,7 @@ public class TransientDataStoreParcelProcessor extends AbstractVerticle implemen
 
   public TransientDataStoreParcelProcessor() {
 
-    setwriteParcelHandlerMap();
+    setWriteParcelHandlerMap();
   }
 
   /**
@@ -35,7 +35,7 @@ public class TransientDataStoreParcelProcessor extends AbstractVerticle implemen
    * getValue() holds that type. A null value with an Integer, Double or Boolean type throws on
    * unboxing.
    */
-  private void setwriteParcelHandlerMap() {
+  private void setWriteParcelHandlerMap() {
     writeParcelHandlerMap = new HashMap<>();
 
     writeParcelHandlerMap.put(String.class, parcel -> write(parcel.getKey(), (String) parcel.getValue()));

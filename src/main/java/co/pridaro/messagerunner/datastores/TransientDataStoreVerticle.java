@@ -37,10 +37,10 @@ public class TransientDataStoreVerticle extends AbstractVerticle implements Data
 
     public TransientDataStoreVerticle(String courierAddress) {
         this.courierAddress = courierAddress;
-        this.setwriteParcelHandlerMap();
+        this.setWriteParcelHandlerMap();
     }
 
-    private void setwriteParcelHandlerMap() {
+    private void setWriteParcelHandlerMap() {
         this.writeParcelHandlerMap = new HashMap<>();
 
         this.writeParcelHandlerMap.put(String.class, (DataStoreParcel parcel) ->
