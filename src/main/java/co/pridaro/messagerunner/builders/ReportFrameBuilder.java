@@ -27,7 +27,7 @@ public class ReportFrameBuilder<T> {
     public ReportFrame<T> build() {
         // Anonymous classes cannot declare constructors, so init copies the builder fields in and
         // returns the frame.
-        ReportFrame<T> frame = new ReportFrame<T>() {
+        return new ReportFrame<T>() {
 
             private T result;
             private ReportSummary summary;
@@ -56,6 +56,5 @@ public class ReportFrameBuilder<T> {
                 return this.summary;
             }
         }.init(data, summary);
-        return frame;
     }
 }

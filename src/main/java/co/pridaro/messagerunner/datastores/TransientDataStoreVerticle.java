@@ -10,7 +10,6 @@ import io.vertx.core.AbstractVerticle;
 import io.vertx.core.AsyncResult;
 import io.vertx.core.Future;
 import io.vertx.core.Handler;
-import io.vertx.core.Vertx;
 import io.vertx.core.eventbus.EventBus;
 import io.vertx.core.eventbus.Message;
 import io.vertx.core.eventbus.MessageConsumer;
@@ -74,7 +73,6 @@ public class TransientDataStoreVerticle extends AbstractVerticle implements Data
         // A fresh random address on each start. Senders can reach it only through the courier,
         // which learns it from the availability parcel.
         UUID processorAddress = UUID.randomUUID();
-        Vertx vertx = this.getVertx();
         EventBus eventBus = this.getVertx().eventBus();
         // Another instance on the same Vert.x may have registered the codec already.
         try {
@@ -118,7 +116,7 @@ public class TransientDataStoreVerticle extends AbstractVerticle implements Data
                 .isAvailable().build();
             eventBus.publish(this.courierAddress, availabilityParcel);
             // Completion is queued on the context, so it runs after the publish has been issued.
-            vertx.runOnContext(result -> future.complete(result));
+            this.getVertx().runOnContext(result -> future.complete(result));
         });
     }
 

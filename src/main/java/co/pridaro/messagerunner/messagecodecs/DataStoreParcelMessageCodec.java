@@ -68,13 +68,11 @@ public class DataStoreParcelMessageCodec implements MessageCodec<DefaultDataStor
     DataStoreVerticle.Operation operation = DataStoreVerticle.Operation.valueOf(
         data.getString("operation"));
 
-    DataStoreParcel dataStoreParcel = DataStoreParcel.builder()
+    return DataStoreParcel.builder()
         .operation(operation)
         .key(data.getString("key"))
         .value(data.getValue("value"))
         .build();
-
-    return dataStoreParcel;
   }
 
   @Override
