@@ -54,14 +54,14 @@ public class DataStoreParcelMessageCodec implements MessageCodec<DefaultDataStor
   public DataStoreParcel decodeFromWire(int position, Buffer buffer) {
 
     // Skips the 4-byte length; a message at position 10 with length 30 spans bytes 14 to 44.
-    int _pos = position + 4;
+    int dataPosition = position + Integer.BYTES;
 
     int length = buffer.getInt(position);
-    int posPlusLength = _pos + length;
+    int dataEndPosition = dataPosition + length;
 
     // Get JSON string by it`s length
     // Jump 4 because getInt() == 4 bytes
-    String encodedData = buffer.getString(_pos, posPlusLength);
+    String encodedData = buffer.getString(dataPosition, dataEndPosition);
     JsonObject data = new JsonObject(encodedData);
 
     // valueOf throws IllegalArgumentException for a name that is not an Operation constant.

@@ -46,14 +46,14 @@ public class ProcessorAvailabilityParcelMessageCodec implements
     try {
 
       // Skips the 4-byte length prefix; position 10 with length 50 reads bytes 14 to 64.
-      int _pos = position + 4;
+      int dataPosition = position + Integer.BYTES;
 
       int length = buffer.getInt(position);
-      int posPlusLength = _pos + length;
+      int dataEndPosition = dataPosition + length;
 
       // Get JSON string by it`s length
       // Jump 4 because getInt() == 4 bytes
-      String encodedData = buffer.getString(_pos, posPlusLength);
+      String encodedData = buffer.getString(dataPosition, dataEndPosition);
       JsonObject data = new JsonObject(encodedData);
       // Throws IllegalArgumentException if the address is not a UUID string.
       UUID address = UUID.fromString(data.getString("address"));
